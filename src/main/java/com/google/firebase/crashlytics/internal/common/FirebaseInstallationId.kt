@@ -1,0 +1,9 @@
+package com.google.firebase.crashlytics.internal.common
+
+/**
+ * Either field may be null independently of the other.
+ */
+internal data class FirebaseInstallationId(
+  val fid: String?,
+  val authToken: String?
+)

@@ -1,0 +1,8 @@
+package com.torrevel.metadata.clients
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+internal data class RemoteFilters(
+    val getFilters: RemoteFiltersMeta
+)

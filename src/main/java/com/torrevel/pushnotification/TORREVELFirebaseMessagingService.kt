@@ -1,0 +1,26 @@
+package com.torrevel.pushnotification
+
+import app.push.PushManager
+import com.braze.push.BrazeFirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import logging.PushLogger
+
+class TORREVELFirebaseMessagingService : BrazeFirebaseMessagingService() {
+
+	override fun onMessageReceived(remoteMessage: RemoteMessage) {
+		// The Braze superclass handles the message before any deeplink work.
+		super.onMessageReceived(remoteMessage)
+		PushLogger.log("onMessageReceived")
+
+		// Deeplink data is forwarded only for messages that Braze accepts as its own.
+		if (handleBrazeRemoteMessage(this, remoteMessage)) {
+			PushManager.handleDeeplinkData(remoteMessage.data)
+		}
+	}
+
+	override fun onNewToken(newToken: String) {
+		super.onNewToken(newToken)
+		PushLogger.log("FCM Token $newToken")
+	}
+
+}

@@ -1,0 +1,9 @@
+package telemetry
+
+/**
+ * Pairs a match string with its propagator types, left untyped as Any?.
+ */
+data class JSONFirstPartyHost(
+  val match: String,
+  val propagatorTypes: List<Any?>,
+)
