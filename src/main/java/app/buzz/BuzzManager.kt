@@ -1,6 +1,6 @@
 package app.buzz
 
-import logging.Logger
+import app.logging.Logger
 import android.app.Application
 import app.buzz.data.CountryRegionRepository
 import app.buzz.data.HomePageRequest
@@ -15,8 +15,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import metadata.MetadataClient
-import common.DeviceIdentifier
-import common.MetadataStore
+import app.api.ObserverRegistry
+import app.api.SupportedLanguage
 
 /**
  * Process-wide singleton. A SupervisorJob keeps one failed child coroutine from cancelling the
@@ -31,7 +31,7 @@ object BuzzManager : CoroutineScope {
     var country: String? = null
     private val countryRepository = CountryRegionRepository
     val personalizationFlags = RemoteConfigClient()
-    val metadataStore = MetadataStore()
+    val metadataStore = ObserverRegistry()
 
     // Coroutine stuff
     override val coroutineContext: CoroutineContext = Dispatchers.Main + SupervisorJob()
@@ -81,7 +81,7 @@ object BuzzManager : CoroutineScope {
         CoroutineScope(Dispatchers.IO).launch {
             val countryCode = fetchCountryCode()
             loadHomePage(countryCode)
-            val deviceId = DeviceIdentifier.resolveDeviceId(app.applicationContext)
+            val deviceId = SupportedLanguage.resolveLanguage(app.applicationContext)
             refreshMetadata(deviceId, countryCode)
         }
     }
@@ -94,7 +94,7 @@ object BuzzManager : CoroutineScope {
             dataStore.setBrandsCategories(brandsCategories)
             dataStore.setLanguage(deviceId)
             dataStore.setCountry(countryCode)
-            metadataStore.updateBrandsCategories(brandsCategories)
+            metadataStore.dispatchMetadata(brandsCategories)
         } else {
             Logger.debug("Metadata is empty")
         }
@@ -103,7 +103,7 @@ object BuzzManager : CoroutineScope {
     /**
      * Needs a completed initialize, since launchDarklyClient is lateinit and unset access throws.
      */
-    fun evaluateFlag(key: String, default: String): Future<*> {
+    fun evaluateFlag(key: String?, default: String?): Future<*> {
         return launchDarklyClient.identify2(key, default)
     }
 
@@ -130,7 +130,7 @@ object BuzzManager : CoroutineScope {
             SecureStorage.instance.getPreferredGender(),
             SecureStorage.instance.getProductsViewedJson(),
             country,
-            DeviceIdentifier.resolveDeviceId(app.applicationContext),
+            SupportedLanguage.resolveLanguage(app.applicationContext),
             SecureStorage.instance.getCustomerPrivateSaleTags(),
             SecureStorage.instance.getOrCreateVisitorId(),
             personalizationFlags.isHPCategoryPersonalizationEnabled,
@@ -140,7 +140,7 @@ object BuzzManager : CoroutineScope {
         ) { resultCountry ->
             if (!resultCountry.isNullOrEmpty()) {
                 this.country = resultCountry
-                metadataStore.updateCountry(resultCountry)
+                metadataStore.dispatchHomePage(resultCountry)
             }
         }
     }
@@ -152,7 +152,7 @@ object BuzzManager : CoroutineScope {
                 SecureStorage.instance.getPreferredGender(),
                 SecureStorage.instance.getProductsViewedJson(),
                 fetchCountryCode(),
-                DeviceIdentifier.resolveDeviceId(app.applicationContext),
+                SupportedLanguage.resolveLanguage(app.applicationContext),
                 SecureStorage.instance.getCustomerPrivateSaleTags(),
                 SecureStorage.instance.getOrCreateVisitorId(),
                 personalizationFlags.isHPCategoryPersonalizationEnabled,

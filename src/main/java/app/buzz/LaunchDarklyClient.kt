@@ -3,9 +3,9 @@ package app.buzz
 import android.app.Application
 import android.util.Log
 
+import app.api.EmailDomains
 import app.storage.SecureStorage
-import app.utils.EmailUtils
-import com.google.gson.d_2
+import com.google.gson.GsonBuilder
 import com.launchdarkly.sdk.ContextBuilder
 import com.launchdarkly.sdk.LDContext
 import com.launchdarkly.sdk.LDValue
@@ -61,7 +61,7 @@ class LaunchDarklyClient(application: Application, ldKey: String) {
     val email = SecureStorage.instance.getCustomerEmail()
     if (!email.isNullOrEmpty()) {
       // When no email is stored, internalUser is left unset rather than false.
-      builder.set("internalUser", EmailUtils.instance.getDomain(email) == "shop.example")
+      builder.set("internalUser", EmailDomains.extractDomain(email) == "shop.example")
     }
     // Client version
     builder.set("clientVersion", "4.1.4")
@@ -72,7 +72,7 @@ class LaunchDarklyClient(application: Application, ldKey: String) {
    * A change to any listed key refreshes the whole store; the key itself is ignored.
    */
   private fun onFlagUpdate(key: String) {
-    BuzzManager.metadataStore.refresh()
+    BuzzManager.metadataStore.dispatchFeatureFlagReload()
   }
 
   private fun registerFlagListeners() {
@@ -98,7 +98,7 @@ class LaunchDarklyClient(application: Application, ldKey: String) {
         defaultValue
       } else {
         val json: String =
-          d_2().d().b().v(ld_value)
+          GsonBuilder().serializeNulls().create().toJson(ld_value)
         json
       }
     } catch (_: Exception) {

@@ -1,12 +1,13 @@
 package app.consent
 
-import Sh.a_2
+import com.airbnb.mvrx.Async
+import com.airbnb.mvrx.Uninitialized
 import com.stripe.android.financialconnections.model.h_2
 
 data class ConsentState(
-    val consent: a_2<Payload> = a_2.d_2,
+    val consent: Async<Payload> = Uninitialized,
     val merchantLogos: List<String> = listOf(),
-    val acceptConsent: a_2<Unit> = a_2.d_2,
+    val acceptConsent: Async<Unit> = Uninitialized,
     val viewEffect: ViewEffect? = null
 ) {
     data class Payload(

@@ -2,8 +2,8 @@ package app.buzz.data
 
 import android.util.Log
 import app.auth.AuthManager
-import app.network.ApiClient
-import app.network.ResponseCallback
+import app.api.ApiClient
+import app.api.ResponseCallback
 import com.auth0.android.jwt.JWT
 import com.torrevel.buzz.GQLOperation
 import com.torrevel.buzz.HomePageVariables
@@ -29,10 +29,10 @@ class HomePageRequest(private val agMobileAPIURL: String, private val query: Str
         val headersBuilder = Headers.Builder()
         // Default headers go first. Caller headers use add, so a repeated name gets a second value
         // rather than replacing the first.
-        ApiClient.buildDefaultHeaders(headersBuilder, clientID)
+        ApiClient.addDefaultHeaders(headersBuilder, clientID)
         headers.forEach { (key, value) -> headersBuilder.add(key, value) }
 
-        val body = gqlString.toRequestBody(ApiClient.MEDIA_TYPE_JSON)
+        val body = gqlString.toRequestBody(ApiClient.jsonMediaType)
         val request = Request.Builder()
             .url(agMobileAPIURL)
             .headers(headersBuilder.build())
@@ -42,8 +42,8 @@ class HomePageRequest(private val agMobileAPIURL: String, private val query: Str
         // The response arrives later through ResponseCallback. This catch only covers failures
         // while creating or enqueuing the call.
         try {
-            val call = ApiClient.instance.newCall(request)
-            call.enqueue(ResponseCallback(uiBlockPropUpdater = callback))
+            val call = ApiClient.client.newCall(request)
+            call.enqueue(ResponseCallback(callback = callback))
         } catch (e: Exception) {
             callback(null)
         }

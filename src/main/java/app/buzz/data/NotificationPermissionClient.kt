@@ -6,8 +6,10 @@ import android.util.Log
 import app.auth.AuthManager
 import app.buzz.RawResourceReader
 import app.logging.Logger
-import app.network.ApiClient
-import app.network.ResponseCallback
+import analytics.ActionType
+import analytics.Analytics
+import app.api.ApiClient
+import app.api.ResponseCallback
 import app.push.PushInformation
 import app.resources.R
 import app.storage.SecureStorage
@@ -18,7 +20,8 @@ import com.torrevel.buzz.clients.NotificationPermissionVariables
 import kotlinx.serialization.json.Json
 import okhttp3.Headers
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import tracking.Tracking
 import java.util.HashMap
 
 class NotificationPermissionClient (private val application: Application) {
@@ -57,15 +60,15 @@ class NotificationPermissionClient (private val application: Application) {
             }
 
             val variables = NotificationPermissionVariables(
-                token = pushToken,
-                notificationPermission = notificationPermission,
-                pushNotificationPermission = notificationPermission,
+                pushToken = pushToken,
+                foregroundPermission = notificationPermission,
+                backgroundPermission = notificationPermission,
             )
             val headers: HashMap<String, String> = hashMapOf()
             val storedUserToken = SecureStorage.instance.getUserToken()
             // Headers are filled inside this callback, so the mutation only starts once the auth
             // session has answered.
-            AuthManager.instance.fetchAuthSession(false) { token ->
+            AuthManager.fetchAuthSession(false) { token ->
                 if (token != null) {
                     Log.d("Authentication", "Found Cognito token for HP")
                     // When the session gives a token, the stored user token is never consulted.
@@ -105,10 +108,8 @@ class NotificationPermissionClient (private val application: Application) {
                             return@mutateNotificationPermissions
                         }
                         val response = Json {
-                            g(
-                                true
-                            )
-                        }.d(
+                            ignoreUnknownKeys = true
+                        }.decodeFromString(
                             NotificationPermissionResponse.serializer(),
                             mutationData
                         )
@@ -148,9 +149,9 @@ class NotificationPermissionClient (private val application: Application) {
     private fun logSubscription(message: String, failed: Boolean) {
         // Subscription events, successes and failures alike, are recorded only when this check
         // passes.
-        if (u7.b_2.l()) {
-            w8.a_2.b().g(
-                w8.c_2.CUSTOM, "PushNotificationPermissionSubscription",
+        if (Tracking.isEnabled()) {
+            Analytics.getInstance().logAction(
+                ActionType.CUSTOM, "PushNotificationPermissionSubscription",
                 mapOf("failed" to failed, "message" to message)
             )
         }
@@ -165,34 +166,32 @@ class NotificationPermissionClient (private val application: Application) {
         // The query text is read from the raw resource on every call.
         val query = RawResourceReader(application.applicationContext).readRawResource(R.raw.set_notification_permissions)
         val gql = GQLOperation(
-            data = variables,
+            variables = variables,
             operationName = "SetNotificationPermissions",
             query = query
         )
         val endpoint = application.getString(R.string.graphql_endpoint)
 
         val serializedGql =
-            Json.Default.b(GQLOperation.serializer(NotificationPermissionVariables.serializer()), gql)
+            Json.Default.encodeToString(GQLOperation.serializer(NotificationPermissionVariables.serializer()), gql)
         val headersBuilder = Headers.Builder()
 
         // Device authorization goes in first, and the caller's auth headers are added after it.
-        ApiClient.addAuthorization(headersBuilder, deviceId)
+        ApiClient.addDefaultHeaders(headersBuilder, deviceId)
         for ((key, value) in headers) {
-            headersBuilder.a(key, value)
+            headersBuilder.add(key, value)
         }
 
-        val body = RequestBody.f(
-           serializedGql, ApiClient.mediaType()
-        )
+        val body = serializedGql.toRequestBody(ApiClient.jsonMediaType)
         val request = Request.Builder()
-            .x(endpoint)
-            .m(headersBuilder.f())
-            .o(body)
-            .b()
+            .url(endpoint)
+            .headers(headersBuilder.build())
+            .post(body)
+            .build()
 
         try {
-            ApiClient.client().a(request)
-                .P(ResponseCallback(completion))
+            ApiClient.client.newCall(request)
+                .enqueue(ResponseCallback(completion))
         } catch (e: Exception) {
             completion(null)
         }

@@ -16,18 +16,18 @@ import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listeners.BuzzEventListener
+import app.api.EventObserver
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import app.buzz.data.CountryRegionMapper
+import app.buzz.data.toReadableMap
 import app.buzz.data.CountryRegionRepository
 import tracking.Tracking
 
-class BuzzBridge(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext), BuzzEventListener {
+class BuzzBridge(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext), EventObserver {
 
     private var listenerCount = 0
     init {
-        BuzzManager.getMetadataStore().addListener(this)
+        BuzzManager.metadataStore.addObserver(this)
     }
 
     private fun isAllowedRedirection(url: String?): Boolean {
@@ -78,7 +78,7 @@ class BuzzBridge(reactContext: ReactApplicationContext) : ReactContextBaseJavaMo
         CoroutineScope(Dispatchers.IO).launch {
             val countryRegion = CountryRegionRepository.fetchCountryRegion()
             if (countryRegion != null) {
-                promise.resolve(CountryRegionMapper.toReadableMap(countryRegion))
+                promise.resolve(countryRegion.toReadableMap())
             } else {
                 promise.reject("FETCH_FAILED", "Failed to fetch country and region", null as Throwable?)
             }
@@ -88,7 +88,7 @@ class BuzzBridge(reactContext: ReactApplicationContext) : ReactContextBaseJavaMo
     @ReactMethod
     fun getHomePage(promise: Promise) {
 
-        promise.resolve(BuzzManager.getCountry())
+        promise.resolve(BuzzManager.country)
     }
 
     @ReactMethod
@@ -137,7 +137,7 @@ class BuzzBridge(reactContext: ReactApplicationContext) : ReactContextBaseJavaMo
                  Analytics.getInstance().logRequest(origin, RequestMethod.GET, origin, nativeMetadata);
              }
              val response = client.newCall(request).execute()
-             if (response.isSuccessful) {
+             if (response.isRedirect) {
                  val location = response.header("Location")
 
                  if(Tracking.isEnabled()){

@@ -16,7 +16,6 @@ import com.google.android.libraries.places.api.model.Place
 import com.google.android.libraries.places.api.net.FetchPlaceRequest
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest
 import com.google.android.libraries.places.api.net.PlacesClient
-import com.reactnativestripesdk.A_2
 
 class GooglePlacesBridge(reactContext: ReactApplicationContext) :
     ReactContextBaseJavaModule(reactContext) {
@@ -87,7 +86,7 @@ class GooglePlacesBridge(reactContext: ReactApplicationContext) :
                     val rnMap = Arguments.createMap()
                     rnMap.putString("longName", it.name)
                     rnMap.putString("shortName", it.shortName)
-                    rnMap.putArray("types", A_2.a(it.types))
+                    rnMap.putArray("types", Arguments.fromList(it.types))
                     rnArr.pushMap(rnMap)
                 }
                 // Cleared only on success; after a failure the session token is kept.

@@ -9,22 +9,22 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.torrevel.metadata.clients.BrandsCategories
 import com.torrevel.metadata.clients.RawDataWithGender
-import events.BuzzEventListener
+import app.api.EventObserver
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import metadata.brandsCategoriesToMap
-import metadata.rawDataWithGenderToMap
+import metadata.MetadataMappers.brandsCategoriesToMap
+import metadata.MetadataMappers.rawDataWithGenderToMap
 
 /**
  * Subscribes to the metadata store on construction and forwards its updates to JS as
  * "MetadataContent" and "RawMetadataContent" events.
  */
-class MetadataBridge(reactContext: ReactApplicationContext): ReactContextBaseJavaModule(reactContext), BuzzEventListener {
+class MetadataBridge(reactContext: ReactApplicationContext): ReactContextBaseJavaModule(reactContext), EventObserver {
     private var listenerCount = 0
 
     init {
-        BuzzManager.metadataStore.addListener(this)
+        BuzzManager.metadataStore.addObserver(this)
     }
 
     private fun sendMetadataEvent(categories: BrandsCategories) {

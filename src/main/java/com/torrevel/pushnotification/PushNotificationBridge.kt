@@ -5,7 +5,7 @@ import android.os.Build
 import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationManagerCompat
 import app.push.PushDeeplinkData
-import push.PushListener
+import app.push.PushObserver
 import app.push.PushManager
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
@@ -15,14 +15,14 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 
-class PushNotificationBridge(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext), PushListener {
+class PushNotificationBridge(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext), PushObserver {
 	private val pushDeeplinkName: String
 
 	private var listenerCount: Int = 0
 
 	init {
 		// Registered in the constructor, and this class never removes it.
-		PushManager.observers.add(this)
+		PushManager.observers.addObserver(this)
 		pushDeeplinkName = "push_with_deeplink"
 	}
 

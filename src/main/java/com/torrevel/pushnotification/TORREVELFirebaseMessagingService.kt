@@ -3,14 +3,14 @@ package com.torrevel.pushnotification
 import app.push.PushManager
 import com.braze.push.BrazeFirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import logging.PushLogger
+import app.logging.Logger
 
 class TORREVELFirebaseMessagingService : BrazeFirebaseMessagingService() {
 
 	override fun onMessageReceived(remoteMessage: RemoteMessage) {
 		// The Braze superclass handles the message before any deeplink work.
 		super.onMessageReceived(remoteMessage)
-		PushLogger.log("onMessageReceived")
+		Logger.info("onMessageReceived")
 
 		// Deeplink data is forwarded only for messages that Braze accepts as its own.
 		if (handleBrazeRemoteMessage(this, remoteMessage)) {
@@ -20,7 +20,7 @@ class TORREVELFirebaseMessagingService : BrazeFirebaseMessagingService() {
 
 	override fun onNewToken(newToken: String) {
 		super.onNewToken(newToken)
-		PushLogger.log("FCM Token $newToken")
+		Logger.info("FCM Token $newToken")
 	}
 
 }

@@ -10,4 +10,6 @@ data class CategoriesWithGender(
     val everythingElse: List<Category>,
     val men: List<Category>,
     val women: List<Category>
-)
+) {
+    companion object
+}

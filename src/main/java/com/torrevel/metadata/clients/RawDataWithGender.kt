@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Each field is nullable but has no default, so its key must still be present.
  */
 @Serializable
-internal data class RawDataWithGender(
+data class RawDataWithGender(
     val everythingElse: String?,
     val men: String? ,
     val women: String?)

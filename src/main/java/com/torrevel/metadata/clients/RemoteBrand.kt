@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Name and SEO keyword are string-to-string maps, and both keys are required.
  */
 @Serializable
-internal data class RemoteBrand(
+data class RemoteBrand(
     val id: Int,
     val name: Map<String, String>,
     val seoKeyword: Map<String, String>

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Recursive tree; children defaults to null, so leaf categories may omit it.
  */
 @Serializable
-internal data class RemoteCategory(
+data class RemoteCategory(
     val id: Int,
     val name: Map<String, String>,
     val seoKeyword: Map<String, String>,

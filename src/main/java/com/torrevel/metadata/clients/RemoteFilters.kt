@@ -3,6 +3,6 @@ package com.torrevel.metadata.clients
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class RemoteFilters(
+data class RemoteFilters(
     val getFilters: RemoteFiltersMeta
 )

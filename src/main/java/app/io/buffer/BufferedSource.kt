@@ -1,0 +1,3 @@
+package app.io.buffer
+
+interface BufferedSource : RawSource

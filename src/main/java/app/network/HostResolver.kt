@@ -1,0 +1,7 @@
+package app.network
+
+import java.net.InetAddress
+
+interface HostResolver {
+    fun resolve(host: String): InetAddress
+}

@@ -1,0 +1,5 @@
+package app.telemetry
+
+interface InternalLogger {
+  fun error(message: String, throwable: Throwable)
+}

@@ -1,0 +1,5 @@
+package app.telemetry.batch
+
+enum class EventType {
+  DEFAULT
+}

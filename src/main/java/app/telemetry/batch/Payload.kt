@@ -1,0 +1,3 @@
+package app.telemetry.batch
+
+class Payload(val data: ByteArray)

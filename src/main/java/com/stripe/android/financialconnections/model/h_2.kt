@@ -1,0 +1,10 @@
+package com.stripe.android.financialconnections.model
+
+/**
+ * The consent pane's text.
+ */
+data class h_2(
+    val title: String,
+    val body: String,
+    val cta: String
+)

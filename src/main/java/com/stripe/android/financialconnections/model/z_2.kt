@@ -1,0 +1,15 @@
+package com.stripe.android.financialconnections.model
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+import kotlinx.serialization.Serializable
+import serializers.TextSerializer
+
+/**
+ * The body of the networking link signup pane: its bullet texts.
+ */
+@Parcelize
+@Serializable
+data class z_2(
+    val bullets: List<@Serializable(with = TextSerializer::class) String>
+) : Parcelable

@@ -1,0 +1,10 @@
+package integration
+
+import android.content.Context
+import core.SdkCore
+
+interface SdkIntegration {
+  fun onAppCreate(context: Context)
+
+  fun onSdkInitialized(sdkCore: SdkCore, context: Context)
+}
