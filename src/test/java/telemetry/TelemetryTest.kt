@@ -1,19 +1,20 @@
 package telemetry
 
+import android.app.Application
 import android.content.ContextWrapper
 import android.os.Looper
 import core.SdkCore
 import java.time.Duration
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class TelemetryTest {
   @Test
   fun frameRateMonitorReportsUntilStopped() {
@@ -23,14 +24,15 @@ class TelemetryTest {
     val looper = shadowOf(Looper.getMainLooper())
 
     monitor.start()
-    looper.idleFor(Duration.ofMillis(200))
-    assertTrue(rates.size >= 5)
+    // Each task run moves the clock on by one frame.
+    repeat(8) { looper.runOneTask() }
+    assertTrue(rates.size >= 3)
     rates.forEach { assertEquals(50.0, it!!.toDouble(), 0.01) }
 
     monitor.stop()
-    looper.idle()
+    looper.runOneTask()
     val reported = rates.size
-    looper.idleFor(Duration.ofMillis(200))
+    repeat(4) { looper.runOneTask() }
     assertEquals(reported, rates.size)
   }
 

@@ -133,8 +133,8 @@ object BuzzManager : CoroutineScope {
             SupportedLanguage.resolveLanguage(app.applicationContext),
             SecureStorage.instance.getCustomerPrivateSaleTags(),
             SecureStorage.instance.getOrCreateVisitorId(),
-            personalizationFlags.isHPCategoryPersonalizationEnabled,
             personalizationFlags.isBrandGenderCategoryPersonalizationEnabled,
+            personalizationFlags.isHPCategoryPersonalizationEnabled,
             personalizationFlags.isHomePersonalizedEnabled,
             personalizationFlags.isPersonalizedEngineEnabled
         ) { resultCountry ->
@@ -148,15 +148,15 @@ object BuzzManager : CoroutineScope {
     fun loadHomePageAsync(country: String?, callback: (String?) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
             homePageClient.loadHomeWidgets(
-                country ?: SecureStorage.instance.getUserToken(),
+                SecureStorage.instance.getUserToken(),
                 SecureStorage.instance.getPreferredGender(),
                 SecureStorage.instance.getProductsViewedJson(),
-                fetchCountryCode(),
+                country ?: fetchCountryCode(),
                 SupportedLanguage.resolveLanguage(app.applicationContext),
                 SecureStorage.instance.getCustomerPrivateSaleTags(),
                 SecureStorage.instance.getOrCreateVisitorId(),
-                personalizationFlags.isHPCategoryPersonalizationEnabled,
                 personalizationFlags.isBrandGenderCategoryPersonalizationEnabled,
+                personalizationFlags.isHPCategoryPersonalizationEnabled,
                 personalizationFlags.isHomePersonalizedEnabled,
                 personalizationFlags.isPersonalizedEngineEnabled,
                 callback

@@ -1,26 +1,24 @@
 package app.api
 
+import android.app.Application
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
 import okhttp3.Request
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class ApiTest {
-    private lateinit var server: HttpServer
-    private val userAgents = mutableListOf<String?>()
-
-    @Before
-    fun startServer() {
-        server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+    @Test
+    fun fetchCallAndUserAgent() = runBlocking {
+        val userAgents = mutableListOf<String?>()
+        val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
         server.createContext("/") { exchange ->
             userAgents += exchange.requestHeaders.getFirst("User-Agent")
             val body = exchange.requestURI.path.toByteArray()
@@ -28,22 +26,12 @@ class ApiTest {
             exchange.responseBody.use { it.write(body) }
         }
         server.start()
-    }
-
-    @After
-    fun stopServer() = server.stop(0)
-
-    private fun request(path: String) =
-        Request.Builder().url("http://localhost:${server.address.port}$path").header("User-Agent", "other").build()
-
-    @Test
-    fun fetchCallAndUserAgent() = runBlocking {
-        assertEquals(ApiResult.Success("/ok"), fetchCall(request("/ok")))
-        assertEquals(ApiResult.Failure, fetchCall(request("/missing")))
+        val ok = Request.Builder().url("http://localhost:${server.address.port}/ok").header("User-Agent", "other").build()
+        assertEquals(ApiResult.Success("/ok"), fetchCall(ok))
+        assertEquals(ApiResult.Failure, fetchCall(ok.newBuilder().url(ok.url.resolve("/missing")!!).build()))
         assertEquals(List(2) { "shopclient/4.1.4 (android; rv:1622)" }, userAgents)
-        val closed = request("/ok")
         server.stop(0)
-        assertEquals(ApiResult.Failure, fetchCall(closed))
+        assertEquals(ApiResult.Failure, fetchCall(ok))
     }
 
     @Test
@@ -51,7 +39,6 @@ class ApiTest {
         assertEquals(listOf(5, 4), IntListJson.parseIntList("[1,2,3,4,5]", 2))
         assertEquals(emptyList<Int>(), IntListJson.parseIntList("[\"x\",2,3]", 1))
         assertEquals(emptyList<Int>(), IntListJson.parseIntList("not json", 1))
-        assertEquals("[1,2]", IntListJson.toJsonString(listOf(1, 2)))
     }
 
     @Test

@@ -27,6 +27,6 @@ suspend fun Source.countBytes(out: RawSink): Long = withContext(PlatformDispatch
     buffered.emitCompleteSegments()
   }
 
-  buffered.emitCompleteSegments()
+  buffered.flush()
   total
 }

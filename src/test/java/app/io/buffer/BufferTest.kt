@@ -1,9 +1,7 @@
 package app.io.buffer
 
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
+import org.junit.Assert.*
 import org.junit.Test
 
 class BufferTest {
@@ -50,7 +48,12 @@ class BufferTest {
     assertEquals("abc", all.okioBuffer.readUtf8())
 
     val out = okio.Buffer()
-    val total = ChunkSource(ByteArray(20000) { 1 }, "ab".toByteArray()).countBytes(RealBufferedSink(out))
+    val rawSink = object : RawSink {
+      override fun write(source: Buffer, byteCount: Long) = out.write(source.okioBuffer, byteCount)
+      override fun flush() {}
+      override fun close() {}
+    }
+    val total = ChunkSource(ByteArray(20000) { 1 }, "ab".toByteArray()).countBytes(rawSink)
     assertEquals(20002L, total)
     assertEquals(20002L, out.size)
   }

@@ -6,11 +6,7 @@ import app.telemetry.batch.Payload
 import app.telemetry.batch.Writer
 import app.telemetry.model.Event
 import app.telemetry.serializer.Serializer
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 
 class TelemetryWriterTest {
@@ -32,16 +28,16 @@ class TelemetryWriterTest {
   @Test
   fun writesTheSerializedEventAsOnePayload() {
     val telemetryWriter = TelemetryWriter(object : Serializer {
-      override fun serialize(event: Event) = "{\"name\":\"tap\"}"
+      override fun serialize(event: Event) = "tap"
     }, logger)
     assertTrue(telemetryWriter.write(writer, event, EventType.DEFAULT))
-    assertEquals("{\"name\":\"tap\"}", payloads.single().data.decodeToString())
-    assertThrows(ClassCastException::class.java) { telemetryWriter.write(writer, "not an event", EventType.DEFAULT) }
+    assertEquals("tap", payloads.single().data.decodeToString())
+    assertThrows(ClassCastException::class.java) { telemetryWriter.write(writer, "text", EventType.DEFAULT) }
   }
 
   @Test
   fun serializationFailureIsLoggedAndNothingWritten() {
-    val failure = IllegalStateException("unserializable")
+    val failure = IllegalStateException()
     val telemetryWriter = TelemetryWriter(object : Serializer {
       override fun serialize(event: Event): String = throw failure
     }, logger)

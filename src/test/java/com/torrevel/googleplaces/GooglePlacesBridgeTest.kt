@@ -20,8 +20,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
+// Instrumenting the bridge's package makes its System.currentTimeMillis() follow Robolectric's clock.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = Application::class, instrumentedPackages = ["com.torrevel.googleplaces"])
 class GooglePlacesBridgeTest {
     private class TestPromise : Promise {
         var value: Any? = null
@@ -62,7 +63,7 @@ class GooglePlacesBridgeTest {
         val first = token()
         ShadowSystemClock.advanceBy(Duration.ofMillis(170_000))
         predictions("paris")
-        assertSame(first, token())
+        assertSame(first, token()) // still reused at exactly the expiry millisecond
         ShadowSystemClock.advanceBy(Duration.ofMillis(1))
         predictions("paris")
         val second = token()

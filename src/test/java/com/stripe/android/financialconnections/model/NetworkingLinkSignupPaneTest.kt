@@ -2,8 +2,7 @@ package com.stripe.android.financialconnections.model
 
 import android.os.Parcel
 import kotlinx.serialization.json.Json
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +25,5 @@ class NetworkingLinkSignupPaneTest {
         parcel.writeParcelable(pane, 0)
         parcel.setDataPosition(0)
         assertEquals(pane, parcel.readParcelable(javaClass.classLoader, NetworkingLinkSignupPane::class.java))
-        parcel.recycle()
     }
 }
