@@ -13,6 +13,7 @@ import com.torrevel.authentication.AuthenticationBridge
 import com.torrevel.buzz.BuzzBridge
 import com.torrevel.metadata.MetadataBridge
 import com.torrevel.nativeappmetrics.NativeAppMetricsBridge
+import com.torrevel.nativeappmetrics.StartupTimeProvider
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.BeforeClass
@@ -51,6 +52,8 @@ class Example {
     fun run() {
         val application = RuntimeEnvironment.getApplication() as MainApplication
         Settings.Secure.putString(application.contentResolver, Settings.Secure.ANDROID_ID, "example-device")
+        // The system creates the app's content providers at the start; Robolectric leaves that to its user.
+        Robolectric.setupContentProvider(StartupTimeProvider::class.java)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
         val reactContext = ReactApplicationContext(application)
