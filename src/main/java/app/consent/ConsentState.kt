@@ -2,7 +2,7 @@ package app.consent
 
 import com.airbnb.mvrx.Async
 import com.airbnb.mvrx.Uninitialized
-import com.stripe.android.financialconnections.model.h_2
+import com.stripe.android.financialconnections.model.ConsentPane
 
 data class ConsentState(
     val consent: Async<Payload> = Uninitialized,
@@ -11,7 +11,7 @@ data class ConsentState(
     val viewEffect: ViewEffect? = null
 ) {
     data class Payload(
-        val consent: h_2,
+        val consent: ConsentPane,
         val merchantLogos: List<String>,
         val shouldShowMerchantLogos: Boolean,
         val showAnimatedDots: Boolean

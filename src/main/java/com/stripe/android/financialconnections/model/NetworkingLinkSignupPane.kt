@@ -14,9 +14,9 @@ import serializers.TextSerializer
 @Serializable
 data class NetworkingLinkSignupPane(
     @Serializable(with = TextSerializer::class) val title: String,
-    val body: z_2,
+    val body: NetworkingLinkSignupBody,
     @SerialName("above_cta") @Serializable(with = TextSerializer::class) val aboveCta: String,
     @Serializable(with = TextSerializer::class) val cta: String,
     @SerialName("skip_cta") @Serializable(with = TextSerializer::class) val skipCta: String,
-    @SerialName("legal_details_notice") val legalDetailsNotice: u_2? = null
+    @SerialName("legal_details_notice") val legalDetailsNotice: LegalDetailsNotice? = null
 ) : Parcelable

@@ -16,7 +16,7 @@ class NetworkingLinkSignupPaneTest {
             """{$texts,"legal_details_notice":{"title":"Terms","body":"Details","cta":"OK"}}"""
         )
         assertEquals(
-            NetworkingLinkSignupPane("Save", z_2(listOf("Fast", "Safe")), "Above", "Go", "Skip", u_2("Terms", "Details", "OK")),
+            NetworkingLinkSignupPane("Save", NetworkingLinkSignupBody(listOf("Fast", "Safe")), "Above", "Go", "Skip", LegalDetailsNotice("Terms", "Details", "OK")),
             pane
         )
         assertNull(Json.decodeFromString<NetworkingLinkSignupPane>("{$texts}").legalDetailsNotice)

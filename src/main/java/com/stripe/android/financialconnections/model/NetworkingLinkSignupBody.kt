@@ -6,12 +6,10 @@ import kotlinx.serialization.Serializable
 import serializers.TextSerializer
 
 /**
- * The legal details notice.
+ * The body of the networking link signup pane: its bullet texts.
  */
 @Parcelize
 @Serializable
-data class u_2(
-    @Serializable(with = TextSerializer::class) val title: String,
-    @Serializable(with = TextSerializer::class) val body: String,
-    @Serializable(with = TextSerializer::class) val cta: String
+data class NetworkingLinkSignupBody(
+    val bullets: List<@Serializable(with = TextSerializer::class) String>
 ) : Parcelable

@@ -3,7 +3,7 @@ package com.stripe.android.financialconnections.model
 /**
  * The consent pane's text.
  */
-data class h_2(
+data class ConsentPane(
     val title: String,
     val body: String,
     val cta: String
