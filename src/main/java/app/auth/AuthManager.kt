@@ -245,8 +245,9 @@ object AuthManager {
 
   private fun onSignUpResult(username: String, password: String, callback: (Boolean) -> Unit, result: AuthSignUpResult) {
     Log.d("Authentication", "Signup $result")
-    // A completed sign-up signs in at once; the callback gets the sign-in outcome.
-    if (result.isSignUpComplete) signIn(username, password) { callback(it) }
+    // A completed sign-up signs in at once; the callback gets the sign-in outcome. One that still
+    // needs confirmation reports false.
+    if (result.isSignUpComplete) signIn(username, password) { callback(it) } else callback(false)
   }
 
   private fun onSignUpError(callback: (Boolean) -> Unit, error: AuthException) {

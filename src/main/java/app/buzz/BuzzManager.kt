@@ -81,18 +81,18 @@ object BuzzManager : CoroutineScope {
         CoroutineScope(Dispatchers.IO).launch {
             val countryCode = fetchCountryCode()
             loadHomePage(countryCode)
-            val deviceId = SupportedLanguage.resolveLanguage(app.applicationContext)
-            refreshMetadata(deviceId, countryCode)
+            val languageCode = SupportedLanguage.resolveLanguage(app.applicationContext)
+            refreshMetadata(languageCode, countryCode)
         }
     }
 
-    suspend fun refreshMetadata(deviceId: String, countryCode: String) {
-        val brandsCategories = metadataClient.fetchBrandsCategories(deviceId, countryCode)
+    suspend fun refreshMetadata(languageCode: String, countryCode: String) {
+        val brandsCategories = metadataClient.fetchBrandsCategories(languageCode, countryCode)
         // An empty result writes nothing, so the previously cached metadata stays in place.
         if (!brandsCategories.hasEmptyData()) {
             Logger.info("Metadata refreshed")
             dataStore.setBrandsCategories(brandsCategories)
-            dataStore.setLanguage(deviceId)
+            dataStore.setLanguage(languageCode)
             dataStore.setCountry(countryCode)
             metadataStore.dispatchMetadata(brandsCategories)
         } else {

@@ -1,6 +1,6 @@
 // Stand-in for Amplify Auth's Cognito plugin and its session: an in-memory user pool and one
 // signed-in session whose id token, a JWT signed at sign-in, carries email, customer_id and exp.
-// Console side: sessionLifetimeSeconds, setDeliveryMedium, removeUser, failingSignOutSteps
+// Console side: sessionLifetimeSeconds, signUpsNeedConfirmation, setDeliveryMedium, removeUser, failingSignOutSteps
 // (LOCAL fails a sign-out, each other step makes it partial).
 package com.amplifyframework.auth.cognito
 
@@ -33,6 +33,7 @@ class AWSCognitoAuthPlugin {
     private var sessionExpiry = 0L
 
     var sessionLifetimeSeconds = 3600L
+    var signUpsNeedConfirmation = false
     val failingSignOutSteps = mutableSetOf<SignOutStep>()
 
     fun setDeliveryMedium(username: String, deliveryMedium: DeliveryMedium?) {
@@ -46,7 +47,7 @@ class AWSCognitoAuthPlugin {
     fun signUp(username: String, password: String, options: AWSCognitoAuthSignUpOptions, onSuccess: (AuthSignUpResult) -> Unit, onError: (AuthException) -> Unit) {
         if (username in users) return onError(AuthException("User exists", "Sign in instead"))
         users[username] = User(password, UUID.randomUUID().toString())
-        onSuccess(AuthSignUpResult(true))
+        onSuccess(AuthSignUpResult(!signUpsNeedConfirmation))
     }
 
     fun signIn(username: String, password: String, options: AWSCognitoAuthSignInOptions, onSuccess: (AuthSignInResult) -> Unit, onError: (AuthException) -> Unit) {

@@ -36,8 +36,8 @@ object CountryRegionRepository {
             return cachedRegion
         }
         Log.d("Buzz", "Fetching country and region")
+        val client = HttpClient()
         return try {
-            val client = HttpClient()
             val response = client.get("http://ip-api.com/json?fields=countryCode,region")
             if (response.status.value != 200) {
                 Log.e("Buzz", "Failed to fetch country and region: ${response.status}")
@@ -51,6 +51,8 @@ object CountryRegionRepository {
         } catch (e: Exception) {
             Log.e("Buzz", "Failed to fetch country and region", e)
             null
+        } finally {
+            client.close()
         }
     }
 }

@@ -136,7 +136,8 @@ class BuzzBridge(reactContext: ReactApplicationContext) : ReactContextBaseJavaMo
                  val nativeMetadata = mapOf("tracking" to "native")
                  Analytics.getInstance().logRequest(origin, RequestMethod.GET, origin, nativeMetadata);
              }
-             val response = client.newCall(request).execute()
+             // Only the status and headers are read, and they stay readable once the body is closed.
+             val response = client.newCall(request).execute().also { it.close() }
              if (response.isRedirect) {
                  val location = response.header("Location")
 

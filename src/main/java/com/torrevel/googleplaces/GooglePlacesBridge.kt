@@ -42,6 +42,7 @@ class GooglePlacesBridge(reactContext: ReactApplicationContext) :
      * A new token is made when none is stored, when it has expired, or when forceNew is set. A
      * null expiry counts as not expired.
      */
+    @Synchronized
     private fun getSessionToken(forceNew:Boolean = false) : AutocompleteSessionToken {
         if (sessionToken != null) {
             val isExpired = if (sessionTokenExp != null) {
@@ -60,6 +61,7 @@ class GooglePlacesBridge(reactContext: ReactApplicationContext) :
     /**
      * Both fields are cleared together so the next request always creates a fresh token.
      */
+    @Synchronized
     private fun resetSessionToken() {
         sessionTokenExp = null
         sessionToken = null

@@ -114,9 +114,12 @@ class MetadataBridge(reactContext: ReactApplicationContext): ReactContextBaseJav
             // the calling thread.
             CoroutineScope(Dispatchers.Default).launch {
                 BuzzManager.refreshMetadata(languageCode, countryCode)
+                promise.resolve(null)
             }
+            return
         }
 
-        // If the data is already available, therefore just return.
+        // If the data is already available, therefore just resolve.
+        promise.resolve(null)
     }
 }

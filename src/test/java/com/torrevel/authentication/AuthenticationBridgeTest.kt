@@ -74,6 +74,13 @@ class AuthenticationBridgeTest {
 
         assertEquals("FailedSignIn", login("wrong").code)
         assertEquals("Conflict", call { register("ann@shop.test", "other", it) }.code)
+        // A sign-up that still needs its code answers as a failed one.
+        pool.signUpsNeedConfirmation = true
+        try {
+            assertEquals("Conflict", call { register("bo@shop.test", PASSWORD, it) }.code)
+        } finally {
+            pool.signUpsNeedConfirmation = false
+        }
     }
 
     @Test

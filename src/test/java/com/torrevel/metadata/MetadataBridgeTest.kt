@@ -1,5 +1,6 @@
 package com.torrevel.metadata
 
+import app.api.ApiClient
 import app.buzz.BuzzManager
 import app.storage.MetadataCache
 import com.facebook.react.bridge.*
@@ -38,6 +39,9 @@ class MetadataBridgeTest {
     return answers
   }
 
+  private fun update(languageCode: String, countryCode: String) =
+    CopyOnWriteArrayList<Any?>().also { bridge.updateMetadata(languageCode, countryCode, PromiseImpl({ answer -> it += answer[0] }, {})) }
+
   private fun logged(message: String) = ShadowLog.getLogsForTag("Torrevel").count { it.msg == message }
 
   private fun waitFor(condition: () -> Boolean) {
@@ -58,8 +62,10 @@ class MetadataBridgeTest {
       ShopServer.start()
       assertEquals(listOf("null", "null"), initial())
       bridge.addListener("MetadataContent")
-      bridge.updateMetadata("fr", "CA", PromiseImpl({}, {}))
-      waitFor { events.size == 2 }
+      val updated = update("fr", "CA")
+      waitFor { events.size == 2 && updated.size == 1 }
+      // A stored code that starts with the requested one answers at once.
+      assertEquals(listOf(null), update("f", "C"))
       assertEquals(listOf("MetadataContent", "RawMetadataContent").zip(initial()), events.map { it.first to "${it.second}" })
       val cached = BuzzManager.dataStore.categories!!
       assertEquals(listOf(Category(40, "Maison", SEOKeyword("home", "maison"), listOf(Category(41, "Bougies", SEOKeyword("candles", "bougies"))))), cached.categories.everythingElse)
@@ -81,9 +87,17 @@ class MetadataBridgeTest {
     val none = listOf<Nothing>()
     assertEquals(BrandsCategories(BrandsWithGender(none, none, none), CategoriesWithGender(none, none, none), RawDataWithGender(null, null, null)),
       runBlocking { MetadataClient("http://localhost:8089/graphql", "query", "client").fetchBrandsCategories("fr", "CA") })
-    bridge.updateMetadata("ja", "JP", PromiseImpl({}, {}))
-    waitFor { logged("Metadata is empty") > before }
+    val updated = update("ja", "JP")
+    waitFor { logged("Metadata is empty") > before && updated.size == 1 }
     assertSame(cached, BuzzManager.dataStore.categories)
     assertEquals(listOf<Any>(), events)
+    // An error status answers empty too, and its connection goes back to the pool.
+    ShopServer.start()
+    try {
+      assertEquals(none, runBlocking { MetadataClient("http://localhost:8089/s/none", "query", "client").fetchBrandsCategories("fr", "CA") }.brands.men)
+      assertEquals(ApiClient.client.connectionPool.idleConnectionCount(), ApiClient.client.connectionPool.connectionCount())
+    } finally {
+      ShopServer.stop()
+    }
   }
 }
