@@ -103,8 +103,8 @@ object BuzzManager : CoroutineScope {
     /**
      * Needs a completed initialize, since launchDarklyClient is lateinit and unset access throws.
      */
-    fun evaluateFlag(key: String?, default: String?): Future<*> {
-        return launchDarklyClient.identify2(key, default)
+    fun updateIdentity(id: String?, countryCode: String?): Future<*> {
+        return launchDarklyClient.identify(id, countryCode)
     }
 
     /**
@@ -165,7 +165,7 @@ object BuzzManager : CoroutineScope {
     }
 
     /**
-     * Needs a completed initialize, as evaluateFlag does.
+     * Needs a completed initialize, as updateIdentity does.
      */
     fun getFeatureFlags(): WritableMap {
         return Arguments.createMap().apply {

@@ -118,7 +118,7 @@ class LaunchDarklyClient(application: Application, ldKey: String) {
    * Replaces the evaluation context. The Future completes once flags for the new context are
    * loaded.
    */
-  fun identify2(id:String?, countryCode: String?): Future<Void> {
+  fun identify(id: String?, countryCode: String?): Future<Void> {
     val context = buildContext(id, countryCode)
     return client.identify(context)
   }

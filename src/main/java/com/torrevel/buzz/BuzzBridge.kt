@@ -98,10 +98,10 @@ class BuzzBridge(reactContext: ReactApplicationContext) : ReactContextBaseJavaMo
     }
 
     @ReactMethod
-    fun updateIdentity(id: String?, type: String?, promise: Promise) {
-        // Blocks the calling thread until evaluateFlag's result is available, and only then
-        // resolves.
-        BuzzManager.evaluateFlag(id, type).get()
+    fun updateIdentity(id: String?, countryCode: String?, promise: Promise) {
+        // Blocks the calling thread until BuzzManager.updateIdentity's result is available, and only
+        // then resolves.
+        BuzzManager.updateIdentity(id, countryCode).get()
         promise.resolve(null)
     }
 
