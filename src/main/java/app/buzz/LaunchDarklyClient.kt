@@ -19,7 +19,7 @@ import java.util.concurrent.Future
  * Wraps LDClient and registers one shared listener for every key in FeatureFlagMapper.
  */
 class LaunchDarklyClient(application: Application, ldKey: String) {
-  private var ready: Boolean = false;
+  private var ready: Boolean = false
   private var client: LDClient
 
   private val listener = FeatureFlagChangeListener { onFlagUpdate(it) }
@@ -37,7 +37,7 @@ class LaunchDarklyClient(application: Application, ldKey: String) {
   }
 
   private fun buildContext(id: String? = null, countryCode: String? = null): LDContext {
-    var customerId = id ?: SecureStorage.instance.getCustomerId()
+    val customerId = id ?: SecureStorage.instance.getCustomerId()
     val builder: ContextBuilder
     // An empty id or "0" counts as logged out and uses the stored anonymous key instead.
     if (customerId == null || customerId.isEmpty() || customerId == "0") {
@@ -92,14 +92,12 @@ class LaunchDarklyClient(application: Application, ldKey: String) {
 
   fun getJson(key: String, defaultValue: String): String {
     return try {
-      val ld_value = this.client.jsonValueVariation(key, null)
+      val ldValue = this.client.jsonValueVariation(key, null)
       // A JSON null, an absent flag, or any exception returns defaultValue.
-      if (ld_value == LDValue.ofNull()) {
+      if (ldValue == LDValue.ofNull()) {
         defaultValue
       } else {
-        val json: String =
-          GsonBuilder().serializeNulls().create().toJson(ld_value)
-        json
+        GsonBuilder().serializeNulls().create().toJson(ldValue)
       }
     } catch (_: Exception) {
       defaultValue
