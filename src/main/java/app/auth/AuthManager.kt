@@ -118,11 +118,10 @@ object AuthManager {
    */
   private val currentCredential: UserCredential?
     get() {
-      val secureStorage = SecureStorage
-      val username = secureStorage.cognitoUsername
-      val password = secureStorage.cognitoPassword
+      val username = SecureStorage.cognitoUsername
+      val password = SecureStorage.cognitoPassword
       return if (username != null && password != null) UserCredential(username, password)
-      else secureStorage.userCredential
+      else SecureStorage.userCredential
     }
 
   private fun onSessionFetched(

@@ -111,7 +111,7 @@ object BuzzManager : CoroutineScope {
      * Tries the stored country, then the repository lookup, then "us". It never returns null.
      */
     private suspend fun fetchCountryCode(): String {
-        return SecureStorage.instance.getCountry()
+        return SecureStorage.getCountry()
             ?: (countryRepository.fetchCountryRegion()?.countryCode ?: "us")
     }
 
@@ -126,13 +126,13 @@ object BuzzManager : CoroutineScope {
      */
     fun loadHomePage(country: String) {
         homePageClient.loadHomeWidgets(
-            SecureStorage.instance.getUserToken(),
-            SecureStorage.instance.getPreferredGender(),
-            SecureStorage.instance.getProductsViewedJson(),
+            SecureStorage.getUserToken(),
+            SecureStorage.getPreferredGender(),
+            SecureStorage.getProductsViewedJson(),
             country,
             SupportedLanguage.resolveLanguage(app.applicationContext),
-            SecureStorage.instance.getCustomerPrivateSaleTags(),
-            SecureStorage.instance.getOrCreateVisitorId(),
+            SecureStorage.getCustomerPrivateSaleTags(),
+            SecureStorage.getOrCreateVisitorId(),
             personalizationFlags.isBrandGenderCategoryPersonalizationEnabled,
             personalizationFlags.isHPCategoryPersonalizationEnabled,
             personalizationFlags.isHomePersonalizedEnabled,
@@ -148,13 +148,13 @@ object BuzzManager : CoroutineScope {
     fun loadHomePageAsync(country: String?, callback: (String?) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
             homePageClient.loadHomeWidgets(
-                SecureStorage.instance.getUserToken(),
-                SecureStorage.instance.getPreferredGender(),
-                SecureStorage.instance.getProductsViewedJson(),
+                SecureStorage.getUserToken(),
+                SecureStorage.getPreferredGender(),
+                SecureStorage.getProductsViewedJson(),
                 country ?: fetchCountryCode(),
                 SupportedLanguage.resolveLanguage(app.applicationContext),
-                SecureStorage.instance.getCustomerPrivateSaleTags(),
-                SecureStorage.instance.getOrCreateVisitorId(),
+                SecureStorage.getCustomerPrivateSaleTags(),
+                SecureStorage.getOrCreateVisitorId(),
                 personalizationFlags.isBrandGenderCategoryPersonalizationEnabled,
                 personalizationFlags.isHPCategoryPersonalizationEnabled,
                 personalizationFlags.isHomePersonalizedEnabled,

@@ -37,18 +37,18 @@ class LaunchDarklyClient(application: Application, ldKey: String) {
   }
 
   private fun buildContext(id: String? = null, countryCode: String? = null): LDContext {
-    val customerId = id ?: SecureStorage.instance.getCustomerId()
+    val customerId = id ?: SecureStorage.getCustomerId()
     val builder: ContextBuilder
     // An empty id or "0" counts as logged out and uses the stored anonymous key instead.
     if (customerId == null || customerId.isEmpty() || customerId == "0") {
-      builder = LDContext.builder(SecureStorage.instance.getOrCreateLaunchDarklyLogoutKey())
+      builder = LDContext.builder(SecureStorage.getOrCreateLaunchDarklyLogoutKey())
       builder.anonymous(true)
     } else {
       builder = LDContext.builder(customerId)
       builder.anonymous(false)
     }
     // Country from storage
-    val country = SecureStorage.instance.getCountry()
+    val country = SecureStorage.getCountry()
     if (!country.isNullOrEmpty()) {
       builder.set("country", country.uppercase())
     }
@@ -58,7 +58,7 @@ class LaunchDarklyClient(application: Application, ldKey: String) {
       builder.set("country", countryCode.uppercase())
     }
     // Internal users are recognised by their e-mail domain
-    val email = SecureStorage.instance.getCustomerEmail()
+    val email = SecureStorage.getCustomerEmail()
     if (!email.isNullOrEmpty()) {
       // When no email is stored, internalUser is left unset rather than false.
       builder.set("internalUser", EmailDomains.extractDomain(email) == "shop.example")

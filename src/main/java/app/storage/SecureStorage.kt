@@ -16,9 +16,6 @@ import java.util.UUID
 object SecureStorage {
     private lateinit var preferences: SharedPreferences
 
-    val instance: SecureStorage
-        get() = this
-
     fun init(context: Context) {
         preferences = context.getSharedPreferences("secure_storage", Context.MODE_PRIVATE)
     }

@@ -45,8 +45,8 @@ class NotificationPermissionClient (private val application: Application) {
         try {
             Logger.info("Trying to set notification permission with $pushToken and $notificationPermission")
             val permissionAlreadyFound =
-                SecureStorage.instance.getUserNotificationPermission()
-            val storedCustomerId = SecureStorage.instance.getCustomerId()
+                SecureStorage.getUserNotificationPermission()
+            val storedCustomerId = SecureStorage.getCustomerId()
             Logger.info("Current storage information $permissionAlreadyFound")
             // Skip the mutation when the stored token, permission and customer id already match.
             if (permissionAlreadyFound != null &&
@@ -65,7 +65,7 @@ class NotificationPermissionClient (private val application: Application) {
                 backgroundPermission = notificationPermission,
             )
             val headers: HashMap<String, String> = hashMapOf()
-            val storedUserToken = SecureStorage.instance.getUserToken()
+            val storedUserToken = SecureStorage.getUserToken()
             // Headers are filled inside this callback, so the mutation only starts once the auth
             // session has answered.
             AuthManager.fetchAuthSession(false) { token ->
@@ -118,7 +118,7 @@ class NotificationPermissionClient (private val application: Application) {
                         // unchanged, so the next call with the same values is not skipped and
                         // sends again.
                         if (response.data?.setNotificationPermissions == true) {
-                            SecureStorage.instance.saveUserNotificationPermission(
+                            SecureStorage.saveUserNotificationPermission(
                                 pushToken,
                                 notificationPermission
                             )
