@@ -49,7 +49,7 @@ object BuzzManager : CoroutineScope {
         if (!this::metadataClient.isInitialized) {
             metadataClient = MetadataClient(
                 agConstAPIURL,
-                RawResourceReader((application.applicationContext)).readRawResource(R.raw.buzz_metadata_request),
+                RawResourceReader(application.applicationContext).readRawResource(R.raw.buzz_metadata_request),
                 clientID
             )
         }

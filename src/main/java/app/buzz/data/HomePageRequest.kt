@@ -66,8 +66,7 @@ class HomePageRequest(private val agMobileAPIURL: String, private val query: Str
         try {
             // A null list becomes an empty array, and "[12,34]" decodes to 12 and 34. Anything
             // that is not an integer array throws and ends in callback(null).
-            val recentenz = recentlyViewedProductsIds ?: "[]"
-            val productIds = Json.decodeFromString<IntArray>(recentenz)
+            val productIds = Json.decodeFromString<IntArray>(recentlyViewedProductsIds ?: "[]")
 
             // isCategoryPersonalizationEnabled is sent only as a header, not in these variables.
             val variables = HomePageVariables(

@@ -113,8 +113,7 @@ class BuzzBridge(reactContext: ReactApplicationContext) : ReactContextBaseJavaMo
         BuzzManager.loadHomePageAsync(country, { result: String? ->
             Log.d("Buzz", "Home Page Refreshed")
             if (result != null) {
-                val reactContext = reactApplicationContext
-                sendEvent(reactContext, "HomePageContent", result)
+                sendEvent(reactApplicationContext, "HomePageContent", result)
             }
         })
     }
@@ -187,16 +186,14 @@ class BuzzBridge(reactContext: ReactApplicationContext) : ReactContextBaseJavaMo
         Log.d("Buzz", "HomePage content update" )
         if (listenerCount > 0) {
             Log.d("Buzz", "HomePage content sending event" )
-            val reactContext = reactApplicationContext
-            sendEvent(reactContext, "HomePageContent", data)
+            sendEvent(reactApplicationContext, "HomePageContent", data)
         }
     }
 
     override fun onFeatureFlagReloadReceived() {
         Log.d("Buzz", "Emit a Feature flag reload Notification")
-        val reactContext = reactApplicationContext
         // The event carries no data. JS must re-read flags through getFeatureFlags.
-        sendEvent(reactContext, "FeatureFlagReload", "")
+        sendEvent(reactApplicationContext, "FeatureFlagReload", "")
     }
 
 }

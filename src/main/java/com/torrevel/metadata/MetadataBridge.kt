@@ -35,9 +35,7 @@ class MetadataBridge(reactContext: ReactApplicationContext): ReactContextBaseJav
             val emitter = reactApplicationContext.getJSModule(
                 DeviceEventManagerModule.RCTDeviceEventEmitter::class.java
             )
-            val map = brandsCategoriesToMap(categories)
-            val event = "MetadataContent"
-            emitter.emit(event, map)
+            emitter.emit("MetadataContent", brandsCategoriesToMap(categories))
         }
     }
 
@@ -47,9 +45,7 @@ class MetadataBridge(reactContext: ReactApplicationContext): ReactContextBaseJav
             val emitter = reactApplicationContext.getJSModule(
                 DeviceEventManagerModule.RCTDeviceEventEmitter::class.java
             )
-            val map = rawDataWithGenderToMap(rawData)
-            val event = "RawMetadataContent"
-            emitter.emit(event, map)
+            emitter.emit("RawMetadataContent", rawDataWithGenderToMap(rawData))
         }
     }
 
