@@ -26,7 +26,7 @@ class AuthenticationBridge(reactContext: ReactApplicationContext) : ReactContext
                 val email = decoder.getClaim("email").asString()
 
                 if (customerId != null && email != null) {
-                    var userInfo = Arguments.createMap().apply {
+                    val userInfo = Arguments.createMap().apply {
                         putString("customerId", customerId)
                         putString("email", email)
                         putString("token", sessionStr)
@@ -68,8 +68,8 @@ class AuthenticationBridge(reactContext: ReactApplicationContext) : ReactContext
     @ReactMethod
     fun login(email: String, password: String, promise: Promise) {
         Log.d("Authentication", "TRY LOGIN")
-        AuthManager.signIn(email, password) { onComplete ->
-            if (onComplete) {
+        AuthManager.signIn(email, password) { success ->
+            if (success) {
                 Log.d("Authentication", "success sign in")
                 retrieveUserInfo( onComplete = { payload ->
                     if (payload != null) {
@@ -89,8 +89,8 @@ class AuthenticationBridge(reactContext: ReactApplicationContext) : ReactContext
 
     @ReactMethod
     fun register(email: String, password: String, promise: Promise) {
-        AuthManager.signUp(email, password) { onComplete ->
-            if (onComplete) {
+        AuthManager.signUp(email, password) { success ->
+            if (success) {
                 retrieveUserInfo(onComplete = { payload ->
                     if (payload != null) {
                         promise.resolve(payload)

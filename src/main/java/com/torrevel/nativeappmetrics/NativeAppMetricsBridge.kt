@@ -23,5 +23,5 @@ class NativeAppMetricsBridge(reactContext: ReactApplicationContext) : ReactConte
     fun addListener(eventName: String?) {}
 
     @ReactMethod
-    fun removeListeners(integer: Int?) {}
+    fun removeListeners(count: Int?) {}
 }

@@ -36,10 +36,10 @@ class StartupTimeProvider : ContentProvider() {
 
     override fun query(
         uri: Uri,
-        strings: Array<String?>?,
-        s: String?,
-        strings1: Array<String?>?,
-        s1: String?,
+        projection: Array<String?>?,
+        selection: String?,
+        selectionArgs: Array<String?>?,
+        sortOrder: String?,
     ): Cursor? {
         return null
     }
@@ -48,19 +48,19 @@ class StartupTimeProvider : ContentProvider() {
         return null
     }
 
-    override fun insert(uri: Uri, contentValues: ContentValues?): Uri? {
+    override fun insert(uri: Uri, values: ContentValues?): Uri? {
         return null
     }
 
-    override fun delete(uri: Uri, s: String?, strings: Array<String?>?): Int {
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String?>?): Int {
         return 0
     }
 
     override fun update(
         uri: Uri,
-        contentValues: ContentValues?,
-        s: String?,
-        strings: Array<String?>?,
+        values: ContentValues?,
+        selection: String?,
+        selectionArgs: Array<String?>?,
     ): Int {
         return 0
     }
