@@ -63,7 +63,7 @@ object PushManager {
     // Below API 33 there is no runtime notification permission, so the status is reported as
     // granted.
     val permissionStatus =
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
           if (application.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) ==
               PackageManager.PERMISSION_GRANTED)
               PermissionStatus.GRANTED

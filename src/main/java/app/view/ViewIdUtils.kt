@@ -9,7 +9,7 @@ object ViewIdUtils {
 
     /** Category by parity: 1 for odd, 2 for even. */
     @JvmStatic
-    fun parityCategory(viewId: Int): Int = if (viewId % 2 != 0) 1 else 2
+    fun parityCategory(viewId: Int): Int = if (viewId % 2 != 0) VISIBLE_CATEGORY_1 else VISIBLE_CATEGORY_2
 
     /** Category by parity of the view's ID. */
     @JvmStatic

@@ -1,5 +1,6 @@
 package com.torrevel.pushnotification
 
+import android.Manifest
 import android.app.Activity
 import android.os.Build
 import androidx.core.app.ActivityCompat
@@ -75,9 +76,9 @@ class PushNotificationBridge(reactContext: ReactApplicationContext) : ReactConte
 	}
 
 	@ReactMethod
-	fun removeListeners(i: Int) {
+	fun removeListeners(count: Int) {
 		// Subtracts the number of removed subscriptions that JavaScript reports.
-		listenerCount -= i
+		listenerCount -= count
 	}
 
 	@ReactMethod
@@ -85,12 +86,12 @@ class PushNotificationBridge(reactContext: ReactApplicationContext) : ReactConte
 		val localActivity: Activity? = currentActivity
 		// Before API 33 there is no runtime notification permission, so true is resolved without a
 		// prompt. The same happens when no activity is attached.
-		if (localActivity == null || Build.VERSION.SDK_INT < 33) return promise.resolve(true)
+		if (localActivity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return promise.resolve(true)
 
 		// This promise is settled later by onPushPermission, not by this call.
 		permissionPromise = promise
 
-		ActivityCompat.requestPermissions(localActivity, arrayOf("android.permission.POST_NOTIFICATIONS"), 42456)
+		ActivityCompat.requestPermissions(localActivity, arrayOf(Manifest.permission.POST_NOTIFICATIONS), 42456)
 	}
 
 	private var permissionPromise: Promise? = null
