@@ -129,7 +129,7 @@ class NotificationPermissionClient (private val application: Application) {
                             logSubscription("setNotificationPermissions have not been updated", true)
                             return@mutateNotificationPermissions
                         }
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         Logger.error(
                             "NotificationPermissionClient NotificationPermissionResponse",
                             e
